@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the chat SDK (com.quickblox), which no registry here serves: where a push event is delivered.
+ */
+package com.quickblox.messages.model;
+
+public enum QBEnvironment {
+    DEVELOPMENT
+}
