@@ -3,9 +3,11 @@ package com.hello.hellochat.activities;
 import static com.hello.hellochat.TestUser.hoursAgo;
 import static com.hello.hellochat.TestUser.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,9 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 4 and 5: both history screens list the stored entries, show "none" or close. */
+/** Jobs 1, 4 and 5: both history screens list the stored entries, show "none" or close; a message opens. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryScreensTest {
 
@@ -62,6 +65,23 @@ public class HistoryScreensTest {
 
         assertEquals(newer + " : Bye|" + older + " : Hi there|", rows(activity, R.id.lastMessageList, R.id.last_message_name));
         assertEquals(View.GONE, activity.findViewById(R.id.lastMessage_none_desc).getVisibility());
+    }
+
+    @Test
+    public void tappingAMessageShowsItsDateAndTextUntilOk() {
+        String date = hoursAgo(3);
+        signIn(1, "{\"user_lastmessage\":\"7." + date + ".Hi there\"}");
+        LastMessageActivity activity = open(LastMessageActivity.class);
+        ListView list = (ListView) activity.findViewById(R.id.lastMessageList);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        TestUser.idle();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(date, ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals("Hi there", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestUser.idle();
+        assertFalse(dialog.isShowing());
     }
 
     @Test
