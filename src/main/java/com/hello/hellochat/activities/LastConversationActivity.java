@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class LastConversationActivity extends BaseActivity {
 
     /**
-     * Static, so whichever of the two history screens was created last owns this reference.
+     * Static, and overwritten each time this screen is created.
      */
     public static QBUser currentUser;
     private ListView listview;

@@ -292,8 +292,8 @@ public class LastConversationListAdapter extends BaseAdapter {
                                                     }
 
 
-                                                    changedStatusString.replaceAll(".", "");
-                                                    changedStatusString.replaceAll(",", "");
+                                                    changedStatusString = changedStatusString.replace(".", "");
+                                                    changedStatusString = changedStatusString.replace(",", "");
                                                     final String oppId = listViewItemList.get(pos).getChatHistoryListVO().getUserKey();
                                                     Log.d("ASdasdsad", oppId);
                                                     Log.d("LastConversation ", "LastConversation : " + "COME");

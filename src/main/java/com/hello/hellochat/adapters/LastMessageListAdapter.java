@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.hello.hellochat.App;
 import com.hello.hellochat.R;
 import com.hello.hellochat.activities.CallActivity;
-import com.hello.hellochat.activities.LastConversationActivity;
 import com.hello.hellochat.constant.AppConst;
 import com.hello.hellochat.item.LastMessageListItem;
 import com.hello.hellochat.model.LastMessageListVO;
@@ -286,7 +285,7 @@ public class LastMessageListAdapter extends BaseAdapter {
                         try {
                             JSONObject userCustomdata = null;
                             userCustomdata = new JSONObject(
-                                    LastConversationActivity.currentUser.getCustomData());
+                                    currentUser.getCustomData());
                             String getuser_point = userCustomdata
                                     .getString("user_point").replace("P", "");
                             Integer point = Integer.parseInt(getuser_point);
