@@ -1,18 +1,13 @@
 package com.hello.hellochat;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.hello.hellochat.utils.QBEntityCallbackImpl;
-import com.quickblox.chat.QBChatService;
 import com.quickblox.users.model.QBUser;
 
 import java.io.FileOutputStream;
@@ -21,7 +16,6 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -40,18 +34,11 @@ public class Launch {
         SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
         String yesterday = format.format(new Date(System.currentTimeMillis() - 20 * 3600 * 1000L));
         String now = format.format(new Date());
-        QBUser user = new QBUser();
-        user.setId(1);
-        user.setFullName("Me");
-        user.setCustomData(System.getProperty("customData", "{\"user_point\":\"P120\","
+        QBUser user = TestUser.signIn(1, System.getProperty("customData", "{\"user_point\":\"P120\","
                 + "\"user_lastconversation\":\"101." + yesterday + ".Alice,102." + now + ".Bob\","
                 + "\"user_lastmessage\":\"101." + yesterday + ".Hello there,102." + now + ".See you soon\"}"));
-        QBChatService.getInstance().login(user, new QBEntityCallbackImpl<Void>());
-        shadowOf(Looper.getMainLooper()).idle();
-
         Class<?> screen = Class.forName("com.hello.hellochat.activities." + System.getProperty("screen", "LastConversationActivity"));
-        Activity activity = Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity activity = TestUser.open(screen.asSubclass(Activity.class));
 
         View window = activity.getWindow().getDecorView();
         System.out.println("== " + screen.getSimpleName() + ", custom data: " + user.getCustomData());

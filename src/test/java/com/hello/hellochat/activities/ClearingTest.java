@@ -1,9 +1,11 @@
 package com.hello.hellochat.activities;
 
+import static com.hello.hellochat.TestUser.answerLatestDialog;
 import static com.hello.hellochat.TestUser.hoursAgo;
 import static com.hello.hellochat.TestUser.idle;
 import static com.hello.hellochat.TestUser.signIn;
-import static com.hello.hellochat.TestUser.storedCustomData;
+import static com.hello.hellochat.TestUser.open;
+import static com.hello.hellochat.TestUser.storedField;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,16 +13,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.hello.hellochat.R;
 import com.hello.hellochat.utils.QBEntityCallbackImpl;
 import com.quickblox.chat.QBChatService;
 import com.quickblox.users.model.QBUser;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,10 +32,6 @@ public class ClearingTest {
 
     private static final String ENTRIES = "7." + hoursAgo(30) + ".Ann,8." + hoursAgo(1) + ".Bo";
 
-    static String field(int userId, String name) throws Exception {
-        return new JSONObject(storedCustomData(userId)).getString(name);
-    }
-
     static int count(Activity activity, int listId) {
         return ((ListView) activity.findViewById(listId)).getCount();
     }
@@ -44,11 +39,7 @@ public class ClearingTest {
     /** Clicks a trash view and answers its confirm dialog, and lets the server answer. */
     static void trash(Activity activity, int trashId, int button) {
         activity.findViewById(trashId).performClick();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.delete_LastConversation),
-                ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
-        confirm.getButton(button).performClick();
-        idle();
+        answerLatestDialog(activity, R.string.delete_LastConversation, button);
     }
 
     @Test
@@ -61,17 +52,17 @@ public class ClearingTest {
             int list = (Integer) screen[2];
             for (int trashId : new int[]{(Integer) screen[3], (Integer) screen[4]}) {
                 signIn(1, "{\"user_point\":\"P5\",\"" + field + "\":\"" + ENTRIES + "\"}");
-                Activity activity = HistoryScreensTest.open((Class<? extends Activity>) screen[0]);
+                Activity activity = open((Class<? extends Activity>) screen[0]);
 
                 trash(activity, trashId, DialogInterface.BUTTON_NEGATIVE);
-                assertEquals(ENTRIES, field(1, field));
+                assertEquals(ENTRIES, storedField(1, field));
                 assertEquals(2, count(activity, list));
 
                 trash(activity, trashId, DialogInterface.BUTTON_POSITIVE);
                 Dialog progress = ShadowDialog.getLatestDialog();
                 assertTrue(progress instanceof ProgressDialog && !progress.isShowing());
-                assertEquals("", field(1, field));
-                assertEquals("P5", field(1, "user_point"));
+                assertEquals("", storedField(1, field));
+                assertEquals("P5", storedField(1, "user_point"));
                 assertEquals(0, count(activity, list));
             }
         }
@@ -80,8 +71,8 @@ public class ClearingTest {
     @Test
     public void refusedUpdateShowsUpdateErrorAndKeepsTheList() throws Exception {
         signIn(1, "{\"user_lastconversation\":\"" + ENTRIES + "\",\"user_lastmessage\":\"" + ENTRIES + "\"}");
-        Activity conversations = HistoryScreensTest.open(LastConversationActivity.class);
-        Activity messages = HistoryScreensTest.open(LastMessageActivity.class);
+        Activity conversations = open(LastConversationActivity.class);
+        Activity messages = open(LastMessageActivity.class);
         QBUser other = new QBUser();
         other.setId(2);
         QBChatService.getInstance().login(other, new QBEntityCallbackImpl<Void>());
@@ -90,29 +81,29 @@ public class ClearingTest {
         trash(conversations, R.id.lastconversation_trash, DialogInterface.BUTTON_POSITIVE);
         assertEquals(conversations.getString(R.string.update_error), ShadowToast.getTextOfLatestToast());
         assertEquals(2, count(conversations, R.id.lastConversationList));
-        assertEquals(ENTRIES, field(1, "user_lastconversation"));
+        assertEquals(ENTRIES, storedField(1, "user_lastconversation"));
 
         ShadowToast.reset();
         trash(messages, R.id.lastmessage_trash, DialogInterface.BUTTON_POSITIVE);
         assertEquals(messages.getString(R.string.update_error), ShadowToast.getTextOfLatestToast());
         assertEquals(2, count(messages, R.id.lastMessageList));
-        assertEquals(ENTRIES, field(1, "user_lastmessage"));
+        assertEquals(ENTRIES, storedField(1, "user_lastmessage"));
     }
 
     @Test
     public void conversationsTwoDaysOldAreDeletedOnOpening() throws Exception {
         String newer = ",8." + hoursAgo(1) + ".Bo";
         signIn(1, "{\"user_lastconversation\":\"7." + hoursAgo(48) + ".Ann" + newer + "\"}");
-        Activity activity = HistoryScreensTest.open(LastConversationActivity.class);
+        Activity activity = open(LastConversationActivity.class);
         assertEquals(activity.getString(R.string.lastConversation_delete), ShadowToast.getTextOfLatestToast());
-        assertEquals("", field(1, "user_lastconversation"));
+        assertEquals("", storedField(1, "user_lastconversation"));
         assertEquals(0, count(activity, R.id.lastConversationList));
 
         String kept = "7." + hoursAgo(47) + ".Ann" + newer;
         signIn(1, "{\"user_lastconversation\":\"" + kept + "\"}");
-        activity = HistoryScreensTest.open(LastConversationActivity.class);
+        activity = open(LastConversationActivity.class);
         assertEquals(activity.getString(R.string.lastConversation_deletewarn), ShadowToast.getTextOfLatestToast());
-        assertEquals(kept, field(1, "user_lastconversation"));
+        assertEquals(kept, storedField(1, "user_lastconversation"));
         assertEquals(2, count(activity, R.id.lastConversationList));
     }
 }

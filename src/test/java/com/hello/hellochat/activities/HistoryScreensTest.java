@@ -1,6 +1,7 @@
 package com.hello.hellochat.activities;
 
 import static com.hello.hellochat.TestUser.hoursAgo;
+import static com.hello.hellochat.TestUser.open;
 import static com.hello.hellochat.TestUser.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +18,6 @@ import com.hello.hellochat.TestUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -25,12 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 1, 4 and 5: both history screens list the stored entries, show "none" or close; a message opens. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryScreensTest {
-
-    static <T extends Activity> T open(Class<T> screen) {
-        T activity = Robolectric.buildActivity(screen).setup().get();
-        TestUser.idle();
-        return activity;
-    }
 
     /** The texts of each row's text views, joined with "|". */
     static String rows(Activity activity, int listId, int... textIds) {

@@ -1,9 +1,11 @@
 package com.hello.hellochat.adapters;
 
+import static com.hello.hellochat.TestUser.answerLatestDialog;
 import static com.hello.hellochat.TestUser.hoursAgo;
 import static com.hello.hellochat.TestUser.idle;
 import static com.hello.hellochat.TestUser.signIn;
-import static com.hello.hellochat.TestUser.storedCustomData;
+import static com.hello.hellochat.TestUser.open;
+import static com.hello.hellochat.TestUser.storedField;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,12 +13,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,7 +37,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,8 +70,7 @@ public class RowActionsTest {
 
     /** Opens the screen and clicks a button of its first row; the progress shows until the server answers. */
     private static Activity clickFirstRow(Object[] screen, int buttonIndex) {
-        Activity activity = Robolectric.buildActivity(((Class<?>) screen[0]).asSubclass(Activity.class)).setup().get();
-        idle();
+        Activity activity = open(((Class<?>) screen[0]).asSubclass(Activity.class));
         ((ListView) activity.findViewById((Integer) screen[1])).getChildAt(0).findViewById((Integer) screen[buttonIndex]).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog && progress.isShowing());
@@ -79,16 +79,12 @@ public class RowActionsTest {
         return activity;
     }
 
-    /** Checks the message of the latest dialog, an appcompat one, and clicks its OK. */
     private static void confirm(Activity activity, int messageId) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(messageId), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        answerLatestDialog(activity, messageId, DialogInterface.BUTTON_POSITIVE);
     }
 
     private static String points() throws Exception {
-        return new JSONObject(storedCustomData(1)).getString("user_point");
+        return storedField(1, "user_point");
     }
 
     @Test
@@ -132,7 +128,7 @@ public class RowActionsTest {
             Activity activity = clickFirstRow(SCREENS[s], 3);
             confirm(activity, R.string.request_LastMessage);
 
-            android.app.AlertDialog edit = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+            AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals(activity.getString(R.string.edit_message), shadowOf(edit).getTitle().toString());
             EditText input = (EditText) ((ShadowAlertDialog) shadowOf(edit)).getView();
             input.setText("abc");
@@ -160,11 +156,7 @@ public class RowActionsTest {
             for (int button = 2; button <= 3; button++) {
                 signInWith("P120", false, false);
                 Activity activity = clickFirstRow(screen, button);
-                AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
-                assertEquals(activity.getString(R.string.push_false_alert), ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
-                alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-                idle();
-                assertFalse(alert.isShowing());
+                assertFalse(answerLatestDialog(activity, R.string.push_false_alert, DialogInterface.BUTTON_POSITIVE).isShowing());
 
                 signInWith("P5");
                 ShadowToast.reset();
