@@ -200,14 +200,17 @@ public class LastConversationActivity extends BaseActivity {
             }
 
             // The age check uses the last element after reversal, which is the first entry in the
-            // stored string.
+            // stored string. When that entry has no date, nothing is cleared.
             Log.d("LastMessage ", "LastMessage1231231232132121321 : " + lastConversationArr_date[lastConversationArr.length - 1]);
             try {
                 String strDate = lastConversationArr_date[lastConversationArr.length - 1];
+                if (strDate == null) {
+                    throw new ParseException("The oldest entry has no date", 0);
+                }
                 long now = System.currentTimeMillis();
                 Date curDate = new Date(now);
                 // The pattern has no year, so both dates parse into the same default year. Only
-                // month, day and time are compared.
+                // month, day and time are compared; an entry later in the year than now is last year's.
                 SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm");
                 Date reqDate = dateFormat.parse(strDate);
 
@@ -221,6 +224,9 @@ public class LastConversationActivity extends BaseActivity {
 
                 long curTime = curDate.getTime();
                 dayDiff = curTime - reqTime;
+                if (dayDiff < 0) {
+                    dayDiff += 365L * 24 * 60 * 60 * 1000;
+                }
                 // The gap is in whole minutes, and dividing by 1440 gives whole days. For example,
                 // "03-01 10:00" against now "03-03 11:00" is 2940 minutes, which is 2 days, so the
                 // list is cleared.

@@ -117,6 +117,7 @@ public class LastConversationListAdapter extends BaseAdapter {
                         @Override
                         public void onError(QBResponseException errors) {
                             progressDialog.dismiss();
+                            Toaster.longToast(R.string.request_error);
                         }
                     });
                 }
@@ -151,6 +152,7 @@ public class LastConversationListAdapter extends BaseAdapter {
                         @Override
                         public void onError(QBResponseException errors) {
                             progressDialog.dismiss();
+                            Toaster.longToast(R.string.request_error);
                         }
                     });
                 }

@@ -136,6 +136,7 @@ public class LastMessageListAdapter extends BaseAdapter {
                                     @Override
                                     public void onError(QBResponseException errors) {
                                         progressDialog.dismiss();
+                                        Toaster.longToast(R.string.request_error);
                                     }
                                 });
                     }
@@ -170,6 +171,7 @@ public class LastMessageListAdapter extends BaseAdapter {
                                     @Override
                                     public void onError(QBResponseException errors) {
                                         progressDialog.dismiss();
+                                        Toaster.longToast(R.string.request_error);
                                     }
                                 });
                     }
