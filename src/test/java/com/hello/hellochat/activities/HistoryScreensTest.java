@@ -50,7 +50,7 @@ public class HistoryScreensTest {
         assertEquals(activity.getString(R.string.lastConversation_deletewarn), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.findViewById(R.id.lastConversation_none_desc).getVisibility());
 
-        // An oldest entry without a date still opens, with nothing cleared.
+        // An oldest entry without a date still opens and lists its rows.
         signIn(1, "{\"user_lastconversation\":\"junk,8." + newer + ".Bo\"}");
         activity = open(LastConversationActivity.class);
         assertEquals("Bo|" + newer + "|||", rows(activity, R.id.lastConversationList, R.id.last_conversation_name, R.id.last_conversation_date));
