@@ -55,7 +55,7 @@ public class LastConversationListAdapter extends BaseAdapter {
 
     public SharedPreferences sharedPreferences;
     private ImageView iconImageView;
-    private LastConversationListVO LastConversationListVO;
+    private LastConversationListVO lastConversationListVO;
     private ProgressDialog progressDialog;
     private QBUser currentUser;
     private ArrayList<LastConversationListItem> listViewItemList = new ArrayList<LastConversationListItem>();
@@ -84,12 +84,12 @@ public class LastConversationListAdapter extends BaseAdapter {
         TextView dateTextView = (TextView) customView.findViewById(R.id.last_conversation_date);
         LastConversationListItem listViewItem = listViewItemList.get(pos);
 
-        LastConversationListVO = listViewItem.getChatHistoryListVO();
-        nameTextView.setText(LastConversationListVO.getUserName());
-        dateTextView.setText(LastConversationListVO.getDate());
+        lastConversationListVO = listViewItem.getChatHistoryListVO();
+        nameTextView.setText(lastConversationListVO.getUserName());
+        dateTextView.setText(lastConversationListVO.getDate());
         final Button chatButton = (Button) customView.findViewById(R.id.btn_chat);
         final Button messageButton = (Button) customView.findViewById(R.id.btn_message);
-        if(LastConversationListVO.getUserName() != null || LastConversationListVO.getDate() != null) {
+        if(lastConversationListVO.getUserName() != null || lastConversationListVO.getDate() != null) {
             chatButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -59,7 +59,7 @@ public class LastMessageListAdapter extends BaseAdapter {
     private ProgressDialog progressDialog;
 
     Activity thisActivity;
-    private LastMessageListVO LastMessageListVO;
+    private LastMessageListVO lastMessageListVO;
     public SharedPreferences sharedPreferences;
 
     public LastMessageListAdapter(Activity activity) {
@@ -74,8 +74,7 @@ public class LastMessageListAdapter extends BaseAdapter {
     private QBUser currentUser;
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup parent) {
-        final int pos = position;
+    public View getView(final int pos, View convertView, ViewGroup parent) {
 
         final Context context = parent.getContext();
         currentUser = QBChatService.getInstance().getUser();
@@ -85,16 +84,16 @@ public class LastMessageListAdapter extends BaseAdapter {
         convertView = inflater.inflate(R.layout.last_message_list_item, parent, false);
         sharedPreferences = thisActivity.getSharedPreferences("PrefName", Context.MODE_PRIVATE);
 
-        TextView VoteButton = (TextView) convertView.findViewById(R.id.last_message_name);
+        TextView nameTextView = (TextView) convertView.findViewById(R.id.last_message_name);
 
-        LastMessageListItem listViewItem = listViewItemList.get(position);
+        LastMessageListItem listViewItem = listViewItemList.get(pos);
 
-        LastMessageListVO = listViewItem.getMessageChatHistoryListVO();
+        lastMessageListVO = listViewItem.getMessageChatHistoryListVO();
 
-        VoteButton.setText(LastMessageListVO.getDate() + " : " + LastMessageListVO.getUserName());
-        Log.d("sdfs", "sd : " + LastMessageListVO.getUserName());
-        Log.d("sdfs", "sd : " + LastMessageListVO.getDate());
-        Log.d("sdfs", "sd : " +  LastMessageListVO.getUserKey());
+        nameTextView.setText(lastMessageListVO.getDate() + " : " + lastMessageListVO.getUserName());
+        Log.d("sdfs", "sd : " + lastMessageListVO.getUserName());
+        Log.d("sdfs", "sd : " + lastMessageListVO.getDate());
+        Log.d("sdfs", "sd : " +  lastMessageListVO.getUserKey());
 
         Button chatButton = (Button) convertView.findViewById(R.id.btn_message_chat);
         Button messageButton = (Button) convertView.findViewById(R.id.btn_conversation_message);
@@ -102,7 +101,7 @@ public class LastMessageListAdapter extends BaseAdapter {
         chatButton.setFocusable(false);
 
 
-            if (LastMessageListVO.getUserName() != null || LastMessageListVO.getDate() != null) {
+            if (lastMessageListVO.getUserName() != null || lastMessageListVO.getDate() != null) {
 
 
                 chatButton.setOnClickListener(new View.OnClickListener() {
