@@ -250,8 +250,8 @@ public class LastConversationListAdapter extends BaseAdapter {
 
                                             @Override
                                             public void onClick(View view) {
-                                                String changedStatusString = input.getText().toString();
-                                                if (changedStatusString.length() < 4  ||  changedStatusString.length() > 30) {
+                                                String messageText = input.getText().toString();
+                                                if (messageText.length() < 4  ||  messageText.length() > 30) {
                                                     Toaster.longToast(R.string.login_error_message);
                                                 } else {
                                                     d.dismiss();
@@ -294,8 +294,8 @@ public class LastConversationListAdapter extends BaseAdapter {
                                                     }
 
 
-                                                    changedStatusString = changedStatusString.replace(".", "");
-                                                    changedStatusString = changedStatusString.replace(",", "");
+                                                    messageText = messageText.replace(".", "");
+                                                    messageText = messageText.replace(",", "");
                                                     final String oppId = listViewItemList.get(pos).getChatHistoryListVO().getUserKey();
                                                     Log.d("ASdasdsad", oppId);
                                                     Log.d("LastConversation ", "LastConversation : " + "COME");
@@ -307,7 +307,7 @@ public class LastConversationListAdapter extends BaseAdapter {
                                                     event.setNotificationType(QBNotificationType.PUSH);
                                                     event.setPushType(QBPushType.GCM);
 
-                                                    event.setMessage(currentUser.getFullName() + " : " + changedStatusString +  " : " + currentUser.getId());
+                                                    event.setMessage(currentUser.getFullName() + " : " + messageText +  " : " + currentUser.getId());
                                                     QBPushNotifications.createEvent(event).performAsync(new QBEntityCallback<QBEvent>() {
 
                                                         @Override

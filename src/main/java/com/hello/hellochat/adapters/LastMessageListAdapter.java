@@ -314,9 +314,9 @@ public class LastMessageListAdapter extends BaseAdapter {
                                         b.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
-                                                final String changedStatusString = input.getText().toString();
+                                                final String messageText = input.getText().toString();
 
-                                                if (changedStatusString.length() < 4 || changedStatusString.length() > 30) {
+                                                if (messageText.length() < 4 || messageText.length() > 30) {
                                                     Toaster.longToast(R.string.login_error_message);
 
                                                 } else {
@@ -358,8 +358,8 @@ public class LastMessageListAdapter extends BaseAdapter {
                                                     }
 
 
-                                                    final String quickeStatusString = changedStatusString.replace(".", "");
-                                                    final String getQuickeStatusString = quickeStatusString.replace(",", "");
+                                                    final String messageTextWithoutDots = messageText.replace(".", "");
+                                                    final String messageTextWithoutPunctuation = messageTextWithoutDots.replace(",", "");
 
                                                     final String oppId = listViewItemList.get(pos).getMessageChatHistoryListVO().getUserKey();
 
@@ -373,7 +373,7 @@ public class LastMessageListAdapter extends BaseAdapter {
 
                                                     event.setNotificationType(QBNotificationType.PUSH);
                                                     event.setPushType(QBPushType.GCM);
-                                                    event.setMessage(currentUser.getFullName() + " : " + getQuickeStatusString + " : " + currentUser.getId());
+                                                    event.setMessage(currentUser.getFullName() + " : " + messageTextWithoutPunctuation + " : " + currentUser.getId());
 
                                                     QBPushNotifications.createEvent(event).performAsync(new QBEntityCallback<QBEvent>() {
                                                         @Override
