@@ -53,7 +53,7 @@ public class LastConversationActivity extends BaseActivity {
     String lastConversationArr[] = null;
     String lastConversationArr_date[] = null;
     String lastConversationArr_name[] = null;
-    String dum_data[] = null;
+    String entryParts[] = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -187,15 +187,15 @@ public class LastConversationActivity extends BaseActivity {
             lastConversationArr_date = new String[lastConversationArr.length + 1];
             lastConversationArr_name = new String[lastConversationArr.length + 1];
             for(int i = 0;i<lastConversationArr.length;i++) {
-                dum_data = lastConversationArr[i].split("\\.");
+                entryParts = lastConversationArr[i].split("\\.");
                 // An entry with fewer than three dot-separated parts stops parsing. From there on,
                 // the entry keeps its raw text and its date and name stay null.
-                if(dum_data.length<3){
+                if(entryParts.length<3){
                     break;
                 }
-                lastConversationArr_date[i] = dum_data[1];
-                lastConversationArr_name[i] = dum_data[2];
-                lastConversationArr[i] = dum_data[0];
+                lastConversationArr_date[i] = entryParts[1];
+                lastConversationArr_name[i] = entryParts[2];
+                lastConversationArr[i] = entryParts[0];
 
             }
 

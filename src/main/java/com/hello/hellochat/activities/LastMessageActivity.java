@@ -53,7 +53,7 @@ public class LastMessageActivity extends BaseActivity {
     String lastMessageArr[] = null;
     String lastMessageArr_date[] = null;
     String lastMessageArr_name[] = null;
-    String dum_data[] = null;
+    String entryParts[] = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -212,15 +212,15 @@ public class LastMessageActivity extends BaseActivity {
             lastMessageArr_date = new String[lastMessageArr.length + 1];
             lastMessageArr_name = new String[lastMessageArr.length + 1];
             for (int i = 0; i < lastMessageArr.length; i++) {
-                dum_data = lastMessageArr[i].split("\\.");
+                entryParts = lastMessageArr[i].split("\\.");
                 // A malformed entry stops parsing. That entry and all later ones keep their raw
                 // text with a null date and name.
-                if (dum_data.length < 3) {
+                if (entryParts.length < 3) {
                     break;
                 }
-                lastMessageArr_date[i] = dum_data[1];
-                lastMessageArr_name[i] = dum_data[2];
-                lastMessageArr[i] = dum_data[0];
+                lastMessageArr_date[i] = entryParts[1];
+                lastMessageArr_name[i] = entryParts[2];
+                lastMessageArr[i] = entryParts[0];
                 Log.d("LastMessage ", "LastMessage : " + lastMessageArr_date[i]);
                 Log.d("LastMessage ", "LastMessage : " + lastMessageArr_name[i]);
                 Log.d("LastMessage ", "LastMessage : " + lastMessageArr[i]);
