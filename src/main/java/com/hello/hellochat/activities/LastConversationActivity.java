@@ -41,7 +41,6 @@ public class LastConversationActivity extends BaseActivity {
      */
     public static QBUser currentUser;
     private ListView listview;
-    private Integer i;
     private Integer userNum = 0;
     private Integer lastuserBlockLength = 0;
     private TextView lastConversationNoneDesc;

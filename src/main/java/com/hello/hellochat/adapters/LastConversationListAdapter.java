@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hello.hellochat.App;
@@ -54,7 +53,6 @@ import org.json.JSONObject;
 public class LastConversationListAdapter extends BaseAdapter {
 
     public SharedPreferences sharedPreferences;
-    private ImageView iconImageView;
     private LastConversationListVO lastConversationListVO;
     private ProgressDialog progressDialog;
     private QBUser currentUser;

@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hello.hellochat.App;
@@ -55,7 +54,6 @@ public class LastMessageListAdapter extends BaseAdapter {
 
 
     private ArrayList<LastMessageListItem> listViewItemList = new ArrayList<LastMessageListItem>();
-    private ImageView iconImageView;
     private ProgressDialog progressDialog;
 
     Activity thisActivity;
