@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 3 and 6: the lists are emptied on the server, by the trash views or by age. */
+/** The lists are emptied on the server, by the trash views or by age. */
 @RunWith(RobolectricTestRunner.class)
 public class ClearingTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 4 and 5: both history screens list the stored entries, show "none" or close; a message opens. */
+/** Both history screens list the stored entries, show "none" or close; a message opens. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryScreensTest {
 

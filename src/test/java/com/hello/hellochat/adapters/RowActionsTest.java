@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 and 8: call or message the contact of a row, from both screens' adapters. */
+/** Call or message the contact of a row, from both screens' adapters. */
 @RunWith(RobolectricTestRunner.class)
 public class RowActionsTest {
 

@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 9: more is asked for at the end of the list, and again only after the list has grown. */
+/** More is asked for at the end of the list, and again only after the list has grown. */
 public class EndlessScrollListenerTest {
 
     @Test
